@@ -9,11 +9,11 @@ import com.fentavik.seamless.SeamlessConfig;
 import com.fentavik.seamless.instream.backbone.JSONUtilities;
 import com.fentavik.seamless.listener.AsyncResponse;
 import com.fentavik.seamless.util.FoCUtilities;
-import com.mobilikeup.okhttp.MediaType;
-import com.mobilikeup.okhttp.OkHttpClient;
-import com.mobilikeup.okhttp.Request;
-import com.mobilikeup.okhttp.RequestBody;
-import com.mobilikeup.okhttp.Response;
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
+import com.squareup.okhttp.Response;
 
 import java.util.List;
 import java.util.concurrent.ExecutionException;

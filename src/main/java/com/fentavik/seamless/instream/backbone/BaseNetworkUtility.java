@@ -7,11 +7,11 @@ import android.util.Log;
 
 import com.fentavik.seamless.model.Device;
 import com.fentavik.seamless.util.HttpUtilities;
-import com.mobilikeup.okhttp.Headers;
-import com.mobilikeup.okhttp.OkHttpClient;
-import com.mobilikeup.okhttp.Request;
-import com.mobilikeup.okhttp.RequestBody;
-import com.mobilikeup.okhttp.Response;
+import com.squareup.okhttp.Headers;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
+import com.squareup.okhttp.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,7 +69,7 @@ public abstract class BaseNetworkUtility extends BaseObject {
 			synchronized (asynchGetterStack) {
 				// 1 when a response body was received, 0 otherwise
 				drainAsynchGetterStack((result != null? 1: 0), result);
-				setStatus(Status.IDLE);
+				setStatus(BaseNetworkUtility.Status.IDLE);
 			}
 		}
 		

@@ -14,7 +14,7 @@ import com.fentavik.seamless.model.Device;
 import com.fentavik.seamless.model.PlayerSource;
 import com.fentavik.seamless.util.DeviceUtilities;
 import com.fentavik.seamless.util.WhiteListUtil;
-import com.mobilikeup.okhttp.RequestBody;
+import com.squareup.okhttp.RequestBody;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.fentavik.seamless.instream.backbone.BaseObject;
 import com.fentavik.seamless.instream.backbone.OnJobDoneListener;
-import com.mobilikeup.okhttp.RequestBody;
+import com.squareup.okhttp.RequestBody;
 
 import java.util.List;
 
