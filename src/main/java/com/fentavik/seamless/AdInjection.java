@@ -86,7 +86,7 @@ public class AdInjection {
 
 	/**
 	 * Wraps rAdapter and starts one asynchronous load per model in result; each success notifies
-	 * an insertion at that model's getIndex(), so the returned adapter fills in as responses
+	 * a change of the row at that model's getIndex(), so the returned adapter fills in as responses
 	 * arrive.
 	 */
 	public RecyclerView.Adapter generateRecyclerAdContainers(final List<InstreamAdModel> result) {
@@ -133,7 +133,7 @@ public class AdInjection {
 									}
 									maia.setAdvertisement(r);
 									model.getSubInstreamAdModelList().add(maia);
-									seamlessRecyclerAdapter.notifyItemInserted(model.getIndex());
+									seamlessRecyclerAdapter.notifyItemChanged(model.getIndex());
 									if (lm != null) {
 										if (lm instanceof LinearLayoutManager) {
 											// If the top item was fully visible, scroll back to 0
@@ -156,7 +156,7 @@ public class AdInjection {
 						tmpInstreamAdModel.setAdvertisement(r);
 						if (r != null) {
 							synchronized (seamlessRecyclerAdapter) {
-								seamlessRecyclerAdapter.notifyItemInserted(tmpInstreamAdModel.getIndex());
+								seamlessRecyclerAdapter.notifyItemChanged(tmpInstreamAdModel.getIndex());
 								// getCustomNativeAd() is null only until the first successful
 								// response sets it below, so loading and onAdInjected happen once
 								// per model.
@@ -175,7 +175,7 @@ public class AdInjection {
 								}
 								tmpInstreamAdModel.setCustomNativeAd(customNativeAd);
 								tmpInstreamAdModel.setAdvertisement(r);
-								seamlessRecyclerAdapter.notifyItemInserted(tmpInstreamAdModel.getIndex());
+								seamlessRecyclerAdapter.notifyItemChanged(tmpInstreamAdModel.getIndex());
 								if (lm != null) {
 									if (lm instanceof LinearLayoutManager) {
 										if (((LinearLayoutManager.class.cast(lm)).findFirstCompletelyVisibleItemPosition() == 0)) {
@@ -222,7 +222,7 @@ public class AdInjection {
 							if (injectionListener != null) {
 								injectionListener.onAdInjected(model.getIndex());
 							}
-							seamlessRecyclerAdapter.notifyItemInserted(model.getIndex());
+							seamlessRecyclerAdapter.notifyItemChanged(model.getIndex());
 							if (lm != null) {
 								if (lm instanceof LinearLayoutManager) {
 									if (((LinearLayoutManager.class.cast(lm)).findFirstCompletelyVisibleItemPosition() == 0)) {
@@ -236,10 +236,10 @@ public class AdInjection {
 					@Override
 					public void onBannerFailed(MoPubView banner, MoPubErrorCode errorCode) {
 						// Recycler mode keeps the failed model in result but marks it unloaded and
-						// notifies removal at its index.
+						// notifies a change of its row, which stays empty.
 						tmpInstreamAdModel.setAdvertisement(null);
 						tmpInstreamAdModel.setLoaded(false);
-						seamlessRecyclerAdapter.notifyItemRemoved(model.getIndex());
+						seamlessRecyclerAdapter.notifyItemChanged(model.getIndex());
 					}
 
 					@Override
