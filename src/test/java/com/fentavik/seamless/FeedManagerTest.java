@@ -162,6 +162,22 @@ public class FeedManagerTest {
     }
 
     @Test
+    public void customNativeWithoutBinderShowsTheDefaultLayoutAndKeepsItsOwnViewType() throws Exception {
+        final Events events = new Events();
+        builder("native-feed", events).build();
+        Serving.until(() -> events.loaded != null && loaded(events.loaded, 1));
+        ListAdapter adapter = events.loaded;
+
+        View row = adapter.getView(1, null, listView);
+        assertEquals("Ad list-native", ((TextView) row.findViewById(R.id.seamless_native_title)).getText().toString());
+        int nativeType = adapter.getItemViewType(1);
+        assertTrue(nativeType < adapter.getViewTypeCount());
+        for (int position : new int[] {0, 2, 3, 4, 5}) {
+            assertTrue(adapter.getItemViewType(position) != nativeType);
+        }
+    }
+
+    @Test
     public void emptyManifestHandsBackTheAppsAdapter() throws Exception {
         final Events events = new Events();
         builder("nowhere", events).build();

@@ -134,8 +134,9 @@ public class AdvertisementAdapter extends BaseAdapter {
 
     @Override
     public int getViewTypeCount() {
-        // Three fixed types plus one per custom view binder; e.g. two binders give 5.
-        return 3 + this.customNativeAdQuantitiy;
+        // Three fixed types plus one per custom view binder, and at least one for the custom
+        // native type of the default layout; e.g. no binder gives 4, two binders give 5.
+        return 3 + Math.max(1, this.customNativeAdQuantitiy);
     }
 
 
