@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 
+import com.fentavik.seamless.adserver.AdServer;
 import com.fentavik.seamless.instream.backbone.OnJobDoneListener;
 import com.fentavik.seamless.instream.core.InstreamAdModel;
 import com.fentavik.seamless.instream.core.InstreamAdsManager;
@@ -35,7 +36,9 @@ public class AdServerManifestTest {
     @Test
     public void manifestRequestComesBackAsTheInventorysModels() throws Exception {
         Serving.inventory("banner");
+        SeamlessConfig.sharedInstance().setAppToken("app-token-2");
         List<InstreamAdModel> models = fetch("home");
+        assertEquals("app-token-2", AdServer.requests().get(0).parameters.get("app_token"));
         assertEquals(1, models.size());
         assertEquals("mopub", models.get(0).getSource());
         assertEquals(InstreamAdModel.ADTYPE.MMA, models.get(0).getType());
