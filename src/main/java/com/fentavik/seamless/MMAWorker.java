@@ -63,6 +63,7 @@ public class MMAWorker implements MoPubView.BannerAdListener {
 				// A new container is made on every callback, before the result is checked, so a
 				// null or empty result still gets adFailed().
 				adView = new SeamlessMMAView(context);
+				adView.setBannerManagerListener(bannerManagerListener);
 				if (result == null || result.isEmpty()) {
 					adView.adFailed();
 					return;

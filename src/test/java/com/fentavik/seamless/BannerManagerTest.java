@@ -81,4 +81,12 @@ public class BannerManagerTest {
         assertNull(missing.loaded);
         assertEquals(0, missing.failed.getChildCount());
     }
+
+    @Test
+    public void emptyManifestReportsBannerFailed() throws Exception {
+        final Events events = new Events();
+        new BannerManager.Builder(activity, BannerManager.BANNER).entity("nowhere").listener(events).build();
+        Serving.until(() -> events.failed != null);
+        assertNull(events.loaded);
+    }
 }

@@ -11,6 +11,7 @@ import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.BatteryManager;
+import android.os.Environment;
 import android.telephony.TelephonyManager;
 import android.widget.FrameLayout;
 
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
 
 @RunWith(RobolectricTestRunner.class)
 public class TargetingKeywordsTest {
@@ -67,8 +69,11 @@ public class TargetingKeywordsTest {
         audio.setWiredHeadsetOn(true);
         audio.setRingerMode(AudioManager.RINGER_MODE_SILENT);
         connect(ConnectivityManager.TYPE_WIFI, 0);
+        // 4 GiB of 4096-byte blocks, half of them free
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1048576, 524288, 524288);
 
-        assertEquals("btrypcgt_20:1,powercable:1,headphone:1,sound_silent:1,connection_type:wifi", bannerKeywords("readings"));
+        assertEquals("btrypcgt_20:1,powercable:1,headphone:1,sound_silent:1,connection_type:wifi,strgfreegt_1:1,strgfreepcgt_60:0",
+                bannerKeywords("readings"));
     }
 
     @Test
@@ -77,7 +82,7 @@ public class TargetingKeywordsTest {
         shadowOf(telephony).setNetworkOperator("28601");
         connect(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_UMTS);
 
-        assertEquals("connection_type:3g,connection_type:cellulardata,age_25_34", bannerKeywords("whitelisted"));
+        assertEquals("isp:28601,connection_type:3g,connection_type:cellulardata,age_25_34", bannerKeywords("whitelisted"));
         assertTrue(targetingPosted());
 
         Serving.inventory("targeting");
