@@ -45,10 +45,6 @@ public class MoPubInterstitial {
         this.keywords = keywords;
     }
 
-    public String getKeywords() {
-        return keywords;
-    }
-
     public void setInterstitialAdListener(InterstitialAdListener listener) {
         this.listener = listener;
     }
