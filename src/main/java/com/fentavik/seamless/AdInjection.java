@@ -137,8 +137,8 @@ public class AdInjection {
 									if (lm != null) {
 										if (lm instanceof LinearLayoutManager) {
 											// If the top item was fully visible, scroll back to 0
-											// so an item inserted at the top is shown instead of
-											// pushing the viewport down.
+											// so an ad filled in at the top is shown instead of
+											// leaving the viewport where it was.
 											if (((LinearLayoutManager.class.cast(lm)).findFirstCompletelyVisibleItemPosition() == 0)) {
 												lm.scrollToPosition(0);
 											}
