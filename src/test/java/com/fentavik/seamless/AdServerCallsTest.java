@@ -69,6 +69,22 @@ public class AdServerCallsTest {
     }
 
     @Test
+    public void aFetchFromTheCallbackRequestsAgainAndASourceWithoutSkipLoads() throws Exception {
+        Serving.inventory("video");
+        final InstreamAdUtils utilities = InstreamAdUtils.newInstance();
+        final AtomicReference<PlayerSource> retried = new AtomicReference<>();
+        utilities.fetchLiveRailAdsAsynch(new OnJobDoneListener<PlayerSource>() {
+            @Override
+            public void onJobDone(int status, PlayerSource nothingServed) {
+                utilities.fetchLiveRailAdsAsynch(into(retried), "no-skip", activity);
+            }
+        }, "unserved", activity);
+        Serving.until(() -> retried.get() != null);
+        assertEquals("https://video.example/no-skip.xml", retried.get().getUrl());
+        assertEquals(0, retried.get().getDefaultSkip());
+    }
+
+    @Test
     public void surveyAndCollectedDataComeBackInTheServersReply() throws Exception {
         Serving.inventory("video");
         final AtomicReference<Object> reply = new AtomicReference<>();

@@ -129,7 +129,8 @@ public class PlayerSource {
 
 
                     // Runs only when targetsJSONArray is non-null; a null result adds nothing. An
-                    // entry whose read throws JSONException is skipped and the rest still apply.
+                    // entry whose read throws JSONException, or that parses to no target, is
+                    // skipped and the rest still apply.
                     JSONArray dynamicJson = TurkcellTargeting.sharedInstance().fetchTurkcellLBS(targetList, context, adType);
                     if( dynamicJson != null ) {
                         Target targetTemp = null;
@@ -137,7 +138,9 @@ public class PlayerSource {
 
                             try {
                                 targetTemp = Target.fromJson((JSONObject) dynamicJson.get(i));
-                                targetList.add(targetTemp);
+                                if (targetTemp != null) {
+                                    targetList.add(targetTemp);
+                                }
                             } catch (JSONException e) {
                             }
 
@@ -164,7 +167,7 @@ public class PlayerSource {
         if ( jsonObject != null ) {
             this.setType(JSONUtilities.getObjectString( jsonObject, KEY_TYPE, null ) );
             this.setUrl(JSONUtilities.getObjectString( jsonObject, KEY_URL, null ) );
-            this.setDefaultSkip(JSONUtilities.getObjectInteger( jsonObject, KEY_DEFAULT_SKIP, null));
+            this.setDefaultSkip(JSONUtilities.getObjectInteger( jsonObject, KEY_DEFAULT_SKIP, 0));
 
             JSONObject creativesJSONObject =  JSONUtilities.getObjectObject( jsonObject, KEY_CREATIVE, null );
             // creatives stays null when the key is absent.

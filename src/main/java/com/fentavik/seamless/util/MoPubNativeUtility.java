@@ -96,10 +96,14 @@ public class MoPubNativeUtility extends BaseNetworkUtility {
 	private synchronized void drainAsynchGetterStack(int jobStatus,
 			Object data) {
 
-		while (asynchGetterStack.size() > 0) {
+		// Only those waiting now get this result; one added by a callback waits for its own
+		// request.
+		List<OnJobDoneListener<Object>> waiting = new ArrayList<OnJobDoneListener<Object>>(asynchGetterStack);
+		asynchGetterStack.clear();
+		while (waiting.size() > 0) {
 			Log.i("Seamless", "Using fresh response");
-			OnJobDoneListener<Object> asynchGetter = asynchGetterStack
-					.remove(asynchGetterStack.size() - 1);
+			OnJobDoneListener<Object> asynchGetter = waiting
+					.remove(waiting.size() - 1);
 			asynchGetter.completeJob(jobStatus, data);
 		}
 	}

@@ -63,13 +63,13 @@ public abstract class BaseNetworkUtility extends BaseObject {
 			if (BaseNetworkUtility.this == null) {
 				return;
 			}
-			// Draining and going back to IDLE happen under the same lock fetchDataAsynch takes. A
+			// Going back to IDLE and draining happen under the same lock fetchDataAsynch takes. A
 			// new caller therefore either joins this batch before the drain, or starts a fresh
-			// request once the status is IDLE.
+			// request, as does a listener that fetches again from its own callback.
 			synchronized (asynchGetterStack) {
+				setStatus(BaseNetworkUtility.Status.IDLE);
 				// 1 when a response body was received, 0 otherwise
 				drainAsynchGetterStack((result != null? 1: 0), result);
-				setStatus(BaseNetworkUtility.Status.IDLE);
 			}
 		}
 		
@@ -178,9 +178,12 @@ public abstract class BaseNetworkUtility extends BaseObject {
 
 	private synchronized void drainAsynchGetterStack(int jobStatus, Object obj) {
 		// Listeners are called last-in first-out, on the main thread, because this runs from
-		// onPostExecute.
-		while (asynchGetterStack.size() > 0) {
-			OnJobDoneListener<Object> asynchGetter = asynchGetterStack.remove(asynchGetterStack.size() - 1);
+		// onPostExecute. Only those waiting now get this result; one added by a callback waits
+		// for its own request.
+		List<OnJobDoneListener<Object>> waiting = new ArrayList<OnJobDoneListener<Object>>(asynchGetterStack);
+		asynchGetterStack.clear();
+		while (waiting.size() > 0) {
+			OnJobDoneListener<Object> asynchGetter = waiting.remove(waiting.size() - 1);
 			asynchGetter.completeJob(jobStatus, obj);
 		}
 	}

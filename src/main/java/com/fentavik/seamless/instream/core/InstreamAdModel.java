@@ -62,12 +62,15 @@ public class InstreamAdModel {
     public InstreamAdModel(JSONObject jsonObject) {
         this.setSource(JSONUtilities.getObjectString(jsonObject, InstreamAdModel.KEY_SOURCE, null));
         // A type containing "CUSTOM NATIVE" (with a space) maps to CUSTOM_NATIVE_AD_, which
-        // valueOf could not reach. Any other type must match an ADTYPE name after upper-casing, or
-        // valueOf throws IllegalArgumentException. A missing type becomes UNKNOWN.
+        // valueOf could not reach. Any other type is the ADTYPE of that name after upper-casing. A
+        // missing type, or one that names no ADTYPE, becomes UNKNOWN.
         if (JSONUtilities.getObjectString(jsonObject, InstreamAdModel.KEY_TYPE, (InstreamAdModel.ADTYPE.UNKNOWN).name()).toUpperCase(Locale.ENGLISH).contains("CUSTOM NATIVE"))
             this.setType(ADTYPE.CUSTOM_NATIVE_AD_);
-        else
+        else try {
             this.setType(ADTYPE.valueOf(JSONUtilities.getObjectString(jsonObject, InstreamAdModel.KEY_TYPE, (InstreamAdModel.ADTYPE.UNKNOWN).name()).toUpperCase(Locale.ENGLISH)));
+        } catch (IllegalArgumentException unknownType) {
+            this.setType(ADTYPE.UNKNOWN);
+        }
 
         // Missing index defaults to Integer.MAX_VALUE, which puts the card last in a sorted list.
         this.setIndex(JSONUtilities.getObjectInteger(jsonObject, InstreamAdModel.KEY_INDEX, Integer.MAX_VALUE));
@@ -170,7 +173,8 @@ public class InstreamAdModel {
                     for (int i = 0; i < responseArray.length(); i++) {
                         try {
                             newTarget = Target.fromJson((JSONObject) responseArray.get(i));
-                            targetList.add(newTarget);
+                            if (newTarget != null)
+                                targetList.add(newTarget);
                         } catch (JSONException e) {
                         }
                     }
