@@ -307,7 +307,7 @@ public class FeedManager {
         List<Target> targetList = new ArrayList<>();
 
         for (int i = 0; i < instreamAdModelList.size(); i++) {
-            InstreamAdModel instreamAdModel = instreamAdModelList.get(0);
+            InstreamAdModel instreamAdModel = instreamAdModelList.get(i);
 
             if (instreamAdModel.getType() == InstreamAdModel.ADTYPE.MAIA) {
                 List<InstreamAdModel> adModelTarget = instreamAdModel.getSubInstreamAdModelList();

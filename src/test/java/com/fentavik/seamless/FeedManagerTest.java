@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
+import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -175,6 +176,50 @@ public class FeedManagerTest {
         for (int position : new int[] {0, 2, 3, 4, 5}) {
             assertTrue(adapter.getItemViewType(position) != nativeType);
         }
+    }
+
+    @Test
+    public void adsSharingAnIndexOrPushedPastTheEndLeaveEachFeedItemOnce() throws Exception {
+        final Events events = new Events();
+        builder("crowded-feed", events).build();
+        Serving.until(() -> events.loaded != null);
+        ListAdapter adapter = events.loaded;
+
+        assertEquals(6, adapter.getCount());
+        List<Object> feed = new ArrayList<>();
+        for (int position = 0; position < adapter.getCount(); position++) {
+            if (adapter.getItem(position) instanceof String) {
+                feed.add(adapter.getItem(position));
+            }
+        }
+        assertEquals(Arrays.asList("a", "b", "c", "d", "e"), feed);
+    }
+
+    @Test
+    public void aCardOfAnUnknownTypeLeavesTheFeedLoading() throws Exception {
+        final Events events = new Events();
+        builder("new-format-feed", events).build();
+        Serving.until(() -> events.loaded != null);
+        assertEquals(InstreamAdModel.ADTYPE.UNKNOWN, ((InstreamAdModel) events.loaded.getItem(0)).getType());
+    }
+
+    @Test
+    public void multiColumnGridTakesABannerFirstAndRecyclesThePagerPlaceholder() throws Exception {
+        // Not laid out yet when the ads are placed, so the pager box is loaded too
+        GridView grid = new GridView(activity);
+        grid.setNumColumns(2);
+        final Events events = new Events();
+        new FeedManager.Builder(activity).entity("grid-feed").adapter(appAdapter).parentView(grid).listener(events).build();
+        Serving.until(() -> events.loaded != null && loaded(events.loaded, 0, 2));
+        ListAdapter adapter = events.loaded;
+
+        grid.setAdapter(adapter);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 480, 800);
+        assertTrue(((ViewGroup) grid.getChildAt(0)).getChildAt(0) instanceof MoPubView);
+
+        View placeholder = adapter.getView(2, null, grid);
+        assertEquals(0, ((ViewGroup) adapter.getView(2, placeholder, grid)).getChildCount());
     }
 
     @Test

@@ -26,6 +26,14 @@ import org.robolectric.RobolectricTestRunner;
 public class RecyclerFeedManagerTest {
 
     static class AppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+        int count = 4;
+
+        @Override
+        public int getItemViewType(int position) {
+            // A number that the merged adapter's banner rows use as well
+            return 4;
+        }
+
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return new RecyclerView.ViewHolder(new TextView(parent.getContext())) { };
@@ -38,7 +46,7 @@ public class RecyclerFeedManagerTest {
 
         @Override
         public int getItemCount() {
-            return 4;
+            return count;
         }
     }
 
@@ -110,6 +118,22 @@ public class RecyclerFeedManagerTest {
 
         banner.performClick();
         assertEquals("https://ads.example/click/recycler-mopub?keywords=", events.href);
+
+        appAdapter.count = 5;
+        appAdapter.notifyItemInserted(4);
+        assertEquals(7, events.loaded.getItemCount());
+        assertEquals("item 4", ((TextView) row(6)).getText().toString());
+    }
+
+    @Test
+    public void adsSharingAnIndexOrPushedPastTheEndLeaveEachFeedItemOnce() throws Exception {
+        final Events events = new Events();
+        build("recycler-crowded", events);
+        Serving.until(() -> events.loaded != null && row(1) != null && row(1).findViewById(R.id.test) != null);
+
+        assertEquals(5, events.loaded.getItemCount());
+        assertEquals("item 0", ((TextView) row(0)).getText().toString());
+        assertEquals("item 3", ((TextView) row(4)).getText().toString());
     }
 
     @Test

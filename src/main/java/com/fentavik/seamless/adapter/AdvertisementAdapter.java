@@ -273,8 +273,8 @@ public class AdvertisementAdapter extends BaseAdapter {
         MaiaViewHolder  holder = null;
 
         // Inflation and the customization below happen only for new rows; recycled rows keep what
-        // they were given then.
-        if ( rootView == null ) {
+        // they were given then. A recycled placeholder has no holder and is replaced too.
+        if ( rootView == null || rootView.getTag() == null ) {
 
             LayoutInflater inflater = LayoutInflater.from(parentView.getContext());
             rootView = inflater.inflate(R.layout.new_list_item, parentView, false);
@@ -368,6 +368,7 @@ public class AdvertisementAdapter extends BaseAdapter {
             }
 
         }else{
+            holder.maiaTitle.setText(null);
             holder.maiaButton.setOnClickListener(null);
             ((ImageView) holder.maiaButton).setImageBitmap(null);
         }
@@ -387,13 +388,13 @@ public class AdvertisementAdapter extends BaseAdapter {
         AbsListView.LayoutParams  listParams = null;
         RelativeLayout.LayoutParams layoutParams = null;
 
-        // In a grid the row copies the current height of the first child, so the grid must already
-        // have one.
+        // In a grid the row copies the current height of the first child; before the grid has one,
+        // the row wraps its content.
         if (parentView instanceof GridView) {
 
             View view = parentView.getChildAt(0);
 
-            listParams = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, view.getHeight());
+            listParams = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, view == null ? ViewGroup.LayoutParams.WRAP_CONTENT : view.getHeight());
             layoutParams =  new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
             layoutParams.setMargins(customizationHelper.getPaddingLeft(), customizationHelper.getPaddingTop(), customizationHelper.getPaddingRight(), customizationHelper.getPaddingBottom());

@@ -59,13 +59,16 @@ public class SeamlessAdapter extends BaseAdapter {
 
         // Walks the models from last to first. An index past the current total drops that ad and
         // shrinks the total by one. When two models share an index, the one earlier in the list is
-        // stored last and wins.
+        // stored last and wins, and the total shrinks by the ad it replaces.
         for ( int i = advertisementQuantity - 1; i >= 0; i-- ) {
 
             InstreamAdModel model = modelList.get(i);
             globalPosition = model.getIndex();
 
             if ( globalPosition < quantity ) {
+                if ( itemInfoMap.get(globalPosition, null) != null ) {
+                    --quantity;
+                }
                 itemInfo = new ItemInfo();
                 itemInfo.localPosition = i;
                 itemInfo.viewGroup     = VIEW_GROUP_ADVERTISEMENT;
@@ -75,6 +78,12 @@ public class SeamlessAdapter extends BaseAdapter {
             else {
                 --quantity;
             }
+        }
+
+        // An ad placed before the total shrank below its index is dropped as well, highest first.
+        for ( int k = itemInfoMap.size() - 1; k >= 0 && itemInfoMap.keyAt(k) >= quantity; k-- ) {
+            itemInfoMap.removeAt(k);
+            --quantity;
         }
 
         int preQueuedAdvertisementQuantity = 0;

@@ -56,7 +56,11 @@ public class SeamlessRecyclerAdapterNew extends RecyclerView.Adapter {
     SparseArray<View> adViewMap = new SparseArray<View>();
     private HashMap<String, Integer> currentItemMap = new HashMap<String, Integer>();
 	
-	private int advertisementViewTypeQuantity = 0;
+	/**
+	 * Feed view types are shifted past the ad view types 3 to 6, so a base adapter's own types
+	 * never reach the ad branches of onCreateViewHolder.
+	 */
+	private int advertisementViewTypeQuantity = VIEW_TYPE_CUSTOM_NATIVE + 1;
 	
 	// Instances
 	public SparseArrayCompat<ItemInfo> itemInfoMap = null;
@@ -89,12 +93,14 @@ public class SeamlessRecyclerAdapterNew extends RecyclerView.Adapter {
 			customNativeAdQuantitiy = viewBinder.size();
 		}
 		
-		// Mirrors base adapter notifications on this adapter.
+		// Mirrors base adapter notifications on this adapter. The base adapter's positions are not
+		// this adapter's, so every change rebuilds itemInfoMap and rebinds all rows.
 		mBaseAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
 			
             @Override
             public void onChanged() {
             	
+                itemInfoMap = generateItemInfoMap();
                 notifyDataSetChanged();
                 
             }
@@ -102,28 +108,26 @@ public class SeamlessRecyclerAdapterNew extends RecyclerView.Adapter {
             @Override
             public void onItemRangeChanged(int positionStart, int itemCount) {
            
-                notifyItemRangeChanged(positionStart, itemCount);
+                onChanged();
                 
             }
 
             @Override
             public void onItemRangeInserted(int positionStart, int itemCount) {
             	
-                notifyItemRangeInserted(positionStart, itemCount);
+                onChanged();
                 
             }
 
             @Override
             public void onItemRangeRemoved(int positionStart, int itemCount) {
            
-                notifyItemRangeRemoved(positionStart, itemCount);
+                onChanged();
                 
             }
             
         });
 		
-		// itemInfoMap is built only here. The observer above forwards the base adapter's own
-		// positions and counts unchanged and does not rebuild it.
 		itemInfoMap = generateItemInfoMap();
 		
 	}
@@ -178,7 +182,10 @@ public class SeamlessRecyclerAdapterNew extends RecyclerView.Adapter {
 				}
 				
 				// A repeated index keeps the model with the lower list position, because that
-				// model is put last.
+				// model is put last; the total shrinks by the ad it replaces.
+				if (itemInfoMap.get(globalPosition, null) != null) {
+					quantity--;
+				}
 				itemInfoMap.put(globalPosition, itemInfo);
 				
 			} else {
@@ -187,6 +194,12 @@ public class SeamlessRecyclerAdapterNew extends RecyclerView.Adapter {
 				
 			}
 			
+		}
+		
+		// An ad placed before the total shrank below its index is dropped as well, highest first.
+		for (int k = itemInfoMap.size() - 1; k >= 0 && itemInfoMap.keyAt(k) >= quantity; k--) {
+			itemInfoMap.removeAt(k);
+			quantity--;
 		}
 		
 		int preQueuedAdvertisementQuantity = 0;
@@ -425,6 +438,7 @@ public class SeamlessRecyclerAdapterNew extends RecyclerView.Adapter {
 		                
 	                }  else {
 	                	
+	                	holder.maiaTitle.setText(null);
 	            		holder.maiaButton.setOnClickListener(null);
 	                	((ImageView) holder.maiaButton).setImageBitmap(null);
 	                	
@@ -547,9 +561,7 @@ public class SeamlessRecyclerAdapterNew extends RecyclerView.Adapter {
 			
 			case VIEW_GROUP_FEED:
 				viewType = mBaseAdapter.getItemViewType(item.localPosition);
-				// advertisementViewTypeQuantity is never changed from 0, so feed view types pass
-				// through as they are. A base type of 3, 4, 5 or 6 would be taken by the ad
-				// branches in onCreateViewHolder.
+				// Shifted past the ad view types; onCreateViewHolder takes the shift off again.
 				viewType += advertisementViewTypeQuantity;
 				break;
 			

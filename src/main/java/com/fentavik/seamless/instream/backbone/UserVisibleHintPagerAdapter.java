@@ -36,8 +36,9 @@ public abstract class UserVisibleHintPagerAdapter extends RecyclingPagerAdapter 
 	public void setPrimaryItem(ViewGroup container, int position, Object object) {
 		super.setPrimaryItem(container, position, object);
 		// setPrimaryItem is called again for the same position. This guard notifies only on a real
-		// change: the old item is told false before the new item is told true.
-		if (position != currentPrimaryItemPosition) {
+		// change, of position or of the view shown there: the old item is told false before the
+		// new item is told true.
+		if (position != currentPrimaryItemPosition || object != currentPrimaryItem) {
 			if (currentPrimaryItem instanceof UserVisibleHintListener) {
 				((UserVisibleHintListener)currentPrimaryItem).onUserVisibleHintChanged(currentPrimaryItem, false);
 			}
