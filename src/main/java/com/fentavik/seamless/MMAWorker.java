@@ -33,6 +33,7 @@ import java.util.regex.Pattern;
  */
 public class MMAWorker implements MoPubView.BannerAdListener {
 	MoPubView moPubView;
+	AdView googleAdView;
 	SeamlessMMAView adView;
 	Context context;
 	WeakReference<Activity> activityWeak;
@@ -108,6 +109,7 @@ public class MMAWorker implements MoPubView.BannerAdListener {
 								moPubView.setBannerAdListener(MMAWorker.this);
 							} else { //google
 								final AdView mGoogleAdView = new AdView(context);
+								googleAdView = mGoogleAdView;
 
 								AdListener adLis = new AdListener() {
 									@Override
@@ -260,6 +262,9 @@ public class MMAWorker implements MoPubView.BannerAdListener {
 	public void destroyAd() {
 		if (moPubView != null) {
 			moPubView.destroy();
+		}
+		if (googleAdView != null) {
+			googleAdView.destroy();
 		}
 	}
 

@@ -77,9 +77,12 @@ public class NativeAdManager {
 					listener.onNativeAdFailed("Ad Failed");
 				} else {
 					InstreamAdModel model = result.get(0);
-					// A null first model ends the request with no callback at all.
-					if (model != null) {
+					// A null first model, or a context that is no Activity, which the native
+					// request needs, is reported as a failure.
+					if (model != null && context instanceof Activity) {
 						initMopubRequest(model);
+					} else {
+						listener.onNativeAdFailed("Ad Failed");
 					}
 				}
 			}

@@ -2,7 +2,6 @@ package com.fentavik.seamless;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.widget.FrameLayout;
@@ -45,6 +44,7 @@ public class BannerManagerTest {
     }
 
     private Activity activity;
+    private BannerManager manager;
 
     @Before
     public void setUp() throws Exception {
@@ -54,7 +54,7 @@ public class BannerManagerTest {
 
     private Events build(String size, boolean leaderBoard) throws Exception {
         final Events events = new Events();
-        new BannerManager.Builder(activity, size).entity("home").category(AdCategory.AdCategories.NEWS)
+        manager = new BannerManager.Builder(activity, size).entity("home").category(AdCategory.AdCategories.NEWS)
                 .isLeaderBoard(leaderBoard).listener(events).build();
         Serving.until(() -> events.loaded != null || events.failed != null);
         return events;
@@ -72,10 +72,12 @@ public class BannerManagerTest {
     }
 
     @Test
-    public void googleBannerLoadsAndAnAdWithoutUnitFails() throws Exception {
+    public void googleBannerLoadsAndGoesWithDestroyAndAnAdWithoutUnitFails() throws Exception {
         Events google = build(BannerManager.MRE, false);
-        assertTrue(google.loaded.getChildAt(0) instanceof AdView);
-        assertEquals("google-mre", ((AdView) google.loaded.getChildAt(0)).getAdUnitId());
+        AdView adView = (AdView) google.loaded.getChildAt(0);
+        assertEquals("google-mre", adView.getAdUnitId());
+        manager.destroyAd();
+        assertEquals(0, adView.getChildCount());
 
         Events missing = build("320x100", false);
         assertNull(missing.loaded);

@@ -68,6 +68,14 @@ public class NativeAdManagerTest {
     }
 
     @Test
+    public void aContextThatIsNoActivityGetsNativeAdFailed() throws Exception {
+        final Events events = new Events();
+        new NativeAdManager.Builder(activity.getApplicationContext()).entity("article").listener(events).build();
+        Serving.until(() -> events.loaded != null || events.failure != null);
+        assertEquals("Ad Failed", events.failure);
+    }
+
+    @Test
     public void emptyManifestGivesNativeAdFailed() throws Exception {
         Events events = new Events();
         build("nowhere", events);

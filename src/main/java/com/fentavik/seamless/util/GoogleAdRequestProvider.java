@@ -36,9 +36,7 @@ public class GoogleAdRequestProvider {
 			setBirthdayBanner(null);
 		}
 
-		if (gender != 0) {
-			setGenderBanner(gender);
-		}
+		setGenderBanner(gender);
 
 		if (null != location) {
 			setLocationBanner(location);
@@ -64,9 +62,7 @@ public class GoogleAdRequestProvider {
 			setBirthdayInterstitial(null);
 		}
 
-		if (gender != 0) {
-			setGenderInterstitial(gender);
-		}
+		setGenderInterstitial(gender);
 
 		if (null != location) {
 			setLocationInterstitial(location);

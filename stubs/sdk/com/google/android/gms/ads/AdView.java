@@ -1,7 +1,7 @@
 /*
  * Stand-in for Google Mobile Ads' banner view (an ad service that can't be had here). A load
  * reports later on the main looper: an ad unit id gives a creative made from the request, shown
- * as text, and no ad unit id fails.
+ * as text, and no ad unit id fails. destroy() drops the creative and any pending load.
  */
 package com.google.android.gms.ads;
 
@@ -61,5 +61,11 @@ public class AdView extends FrameLayout {
                 adListener.onAdLoaded();
             }
         });
+    }
+
+    public void destroy() {
+        handler.removeCallbacksAndMessages(null);
+        adListener = null;
+        removeAllViews();
     }
 }
