@@ -104,13 +104,17 @@ public class JockeyUtil {
 
 					if (entry.getValue() instanceof String) {
 						recipAndBody.add((String) entry.getValue());
-					} else {
+					} else if (entry.getValue() instanceof ArrayList) {
 						String listBody = ((ArrayList<String>) entry.getValue())
 								.get(0);
 						recipAndBody.add(listBody);
+					} else {
+						return;
 					}
 
 				}
+				if (recipAndBody.size() < 2)
+					return;
 				SeamlessActionsUtils.sendSMS(activity, recipAndBody.get(0),
 						recipAndBody.get(1));
 
@@ -337,7 +341,7 @@ public class JockeyUtil {
 				emailIntent.setType("message/rfc822");
 
 				emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL,
-						payload.get(KEY_EMAIL_EMAIL).toString());
+						new String[] { payload.get(KEY_EMAIL_EMAIL).toString() });
 				emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,
 						payload.get(KEY_EMAIL_SUBJECT).toString());
 				emailIntent.putExtra(android.content.Intent.EXTRA_TEXT,

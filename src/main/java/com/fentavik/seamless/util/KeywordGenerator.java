@@ -89,7 +89,7 @@ public class KeywordGenerator {
 			double availableBytes = storage.getAvailableBytes();
 			double totalBytes = storage.getTotalBytes();
 
-			double availablePercentage = availableBytes / totalBytes;
+			double availablePercentage = availableBytes / totalBytes * 100;
 			double targetPercentage = Double.parseDouble(target.getValue());
 
 			boolean compatible = availablePercentage > targetPercentage;
