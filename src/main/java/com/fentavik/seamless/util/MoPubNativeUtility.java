@@ -150,20 +150,16 @@ public class MoPubNativeUtility extends BaseNetworkUtility {
 			@Override
 			public void onNativeLoad(NativeResponse nativeResponse) {
 
-				if (MoPubNativeUtility.this != null) {
-					setStatus(MoPubNativeUtility.Status.IDLE);
-					MoPubNativeUtility.this.nativeResponse = nativeResponse;
-					drainAsynchGetterStack(1, nativeResponse);
-				}
+				setStatus(MoPubNativeUtility.Status.IDLE);
+				MoPubNativeUtility.this.nativeResponse = nativeResponse;
+				drainAsynchGetterStack(1, nativeResponse);
 			}
 
 			@Override
 			public void onNativeFail(NativeErrorCode errorCode) {
-				if (MoPubNativeUtility.this != null) {
-					setStatus(MoPubNativeUtility.Status.IDLE);
-					MoPubNativeUtility.this.nativeResponse = null;
-					drainAsynchGetterStack(0, null);
-				}
+				setStatus(MoPubNativeUtility.Status.IDLE);
+				MoPubNativeUtility.this.nativeResponse = null;
+				drainAsynchGetterStack(0, null);
 			}
 		};
 
@@ -178,7 +174,7 @@ public class MoPubNativeUtility extends BaseNetworkUtility {
 
 			for (int i = 0; i < adModel.getTargetList().size(); i++) {
 
-				Target targetModel = (Target) adModel.getTargetList().get(i);
+				Target targetModel = adModel.getTargetList().get(i);
 
 				stringBuilder.append(InstreamAdModel.getTargetKeywords(activity,
 						targetModel, DeviceUtilities.getCurrentDevice()));

@@ -60,9 +60,6 @@ public abstract class BaseNetworkUtility extends BaseObject {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			if (BaseNetworkUtility.this == null) {
-				return;
-			}
 			// Going back to IDLE and draining happen under the same lock fetchDataAsynch takes. A
 			// new caller therefore either joins this batch before the drain, or starts a fresh
 			// request, as does a listener that fetches again from its own callback.

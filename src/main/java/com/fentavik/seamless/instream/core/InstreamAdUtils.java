@@ -105,13 +105,10 @@ public class InstreamAdUtils extends BaseNetworkUtility {
         fetchDataAsynch(url, null, null, new OnJobDoneAsyncListener<Object>() {
             @Override
             public void onJobDone(int status, Object result) {
-                InstreamAdUtils utilities = InstreamAdUtils.this;
-                if (utilities != null) {
-                    // The cache is overwritten with whatever this reply yields, even when a list
-                    // was already held.
-                    utilities.dataSet = utilities.harvestDisplayAds((String) result, context);
-                    asyncGetter.completeJob(status, utilities.dataSet);
-                }
+                // The cache is overwritten with whatever this reply yields, even when a list
+                // was already held.
+                dataSet = harvestDisplayAds((String) result, context);
+                asyncGetter.completeJob(status, dataSet);
             }
         }, context, device);
     }
@@ -129,11 +126,8 @@ public class InstreamAdUtils extends BaseNetworkUtility {
             fetchDataAsynch(url, null, null, new OnJobDoneListener<Object>() {
                 @Override
                 public void onJobDone(int status, Object result) {
-                    InstreamAdUtils utilities = InstreamAdUtils.this;
-                    if (utilities != null) {
-                        utilities.data = utilities.harvestVideoAds((String) result, context);
-                        asynchGetter.completeJob(status, utilities.data);
-                    }
+                    data = harvestVideoAds((String) result, context);
+                    asynchGetter.completeJob(status, data);
                 }
             }, context, device);
         }
@@ -152,10 +146,7 @@ public class InstreamAdUtils extends BaseNetworkUtility {
             fetchDataAsynch(url, null, body, new OnJobDoneListener<Object>() {
                 @Override
                 public void onJobDone(int status, Object result) {
-                    InstreamAdUtils utilities = InstreamAdUtils.this;
-                    if (utilities != null) {
-                        asyncGetter.completeJob(status, result);
-                    }
+                    asyncGetter.completeJob(status, result);
                 }
             }, context, device);
         }
@@ -173,10 +164,7 @@ public class InstreamAdUtils extends BaseNetworkUtility {
             fetchDataAsynch(url, null, body, new OnJobDoneListener<Object>() {
                 @Override
                 public void onJobDone(int status, Object result) {
-                    InstreamAdUtils utilities = InstreamAdUtils.this;
-                    if (utilities != null) {
-                        asyncGetter.completeJob(status, result);
-                    }
+                    asyncGetter.completeJob(status, result);
                 }
             }, context, device);
         }
@@ -195,17 +183,14 @@ public class InstreamAdUtils extends BaseNetworkUtility {
             fetchDataAsynch(url, null, null, new OnJobDoneListener<Object>() {
                 @Override
                 public void onJobDone(int status, Object result) {
-                    InstreamAdUtils utilities = InstreamAdUtils.this;
-                    if (utilities != null) {
-                        JSONObject jsonObject = JSONUtilities.parseObject((String) result, null);
-                        JSONObject jsonDataObject = JSONUtilities.getObjectObject(jsonObject, KEY_DATA, null);
+                    JSONObject jsonObject = JSONUtilities.parseObject((String) result, null);
+                    JSONObject jsonDataObject = JSONUtilities.getObjectObject(jsonObject, KEY_DATA, null);
 
-                        // With no data object in the reply the listener is never called, so
-                        // callers must not block waiting for it.
-                        if (jsonDataObject != null) {
-                            boolean isChecked = JSONUtilities.getObjectBoolean(jsonDataObject, KEY_CHECK, false);
-                            asyncGetter.completeJob(status, isChecked);
-                        }
+                    // With no data object in the reply the listener is never called, so
+                    // callers must not block waiting for it.
+                    if (jsonDataObject != null) {
+                        boolean isChecked = JSONUtilities.getObjectBoolean(jsonDataObject, KEY_CHECK, false);
+                        asyncGetter.completeJob(status, isChecked);
                     }
                 }
             }, context, device);
