@@ -102,16 +102,15 @@ public class AdInjection {
 				viewBinder);
 
 		for (int i = 0; i < originalItemSize; i++) {
-			final InstreamAdModel tmpInstreamAdModel = result.get(i);
-			final InstreamAdModel model = tmpInstreamAdModel;
+			final InstreamAdModel model = result.get(i);
 
-			if (tmpInstreamAdModel.getType() == InstreamAdModel.ADTYPE.MAIA) {
-				List<InstreamAdModel> maiaList = tmpInstreamAdModel.getSubInstreamAdModelList();
+			if (model.getType() == InstreamAdModel.ADTYPE.MAIA) {
+				List<InstreamAdModel> maiaList = model.getSubInstreamAdModelList();
 				int maiaListSize = maiaList.size();
 				// The fetched sub-models stay in maiaList and the model gets an empty list of the
 				// same capacity; a sub-model is added back only when its fetch returns non-null,
 				// so the list holds loaded ads only.
-				tmpInstreamAdModel.setSubInstreamAdModelList(new InstreamAdModel.SortedInstreamAdModelList(maiaListSize));
+				model.setSubInstreamAdModelList(new InstreamAdModel.SortedInstreamAdModelList(maiaListSize));
 				for (int j = 0; j < maiaListSize; j++) {
 					final InstreamAdModel maia = maiaList.get(j);
 					MoPubNativeUtility.shareInstance(maia).fetchNativeResponseAsych(activity, new OnJobDoneListener<Object>() {
@@ -149,14 +148,14 @@ public class AdInjection {
 						}
 					});
 				}
-			} else if (tmpInstreamAdModel.getType() == InstreamAdModel.ADTYPE.CUSTOM_NATIVE_AD_ && "mopub".equals(tmpInstreamAdModel.getSource())) {
-				MoPubNativeUtility.shareInstance(tmpInstreamAdModel).fetchNativeResponseAsych(activity, new OnJobDoneListener<Object>() {
+			} else if (model.getType() == InstreamAdModel.ADTYPE.CUSTOM_NATIVE_AD_ && "mopub".equals(model.getSource())) {
+				MoPubNativeUtility.shareInstance(model).fetchNativeResponseAsych(activity, new OnJobDoneListener<Object>() {
 					@Override
 					public void onJobDone(int responseCode, Object r) {
-						tmpInstreamAdModel.setAdvertisement(r);
+						model.setAdvertisement(r);
 						if (r != null) {
 							synchronized (seamlessRecyclerAdapter) {
-								seamlessRecyclerAdapter.notifyItemChanged(tmpInstreamAdModel.getIndex());
+								seamlessRecyclerAdapter.notifyItemChanged(model.getIndex());
 								// getCustomNativeAd() is null only until the first successful
 								// response sets it below, so loading and onAdInjected happen once
 								// per model.
@@ -173,9 +172,9 @@ public class AdInjection {
 									if (!viewBinder.isEmpty())
 										customNativeAd.setCustomViewBinder(viewBinder.get(0));
 								}
-								tmpInstreamAdModel.setCustomNativeAd(customNativeAd);
-								tmpInstreamAdModel.setAdvertisement(r);
-								seamlessRecyclerAdapter.notifyItemChanged(tmpInstreamAdModel.getIndex());
+								model.setCustomNativeAd(customNativeAd);
+								model.setAdvertisement(r);
+								seamlessRecyclerAdapter.notifyItemChanged(model.getIndex());
 								if (lm != null) {
 									if (lm instanceof LinearLayoutManager) {
 										if (((LinearLayoutManager.class.cast(lm)).findFirstCompletelyVisibleItemPosition() == 0)) {
@@ -191,8 +190,8 @@ public class AdInjection {
 				// Keywords for all targets are concatenated; an empty target list leaves no
 				// keywords, and setKeywords is then skipped.
 				StringBuilder stringBuilder = new StringBuilder();
-				for (int a = 0, targetQuantity = tmpInstreamAdModel.getTargetList().size(); a < targetQuantity; a++) {
-					Target target = (Target) tmpInstreamAdModel.getTargetList().get(a);
+				for (int a = 0, targetQuantity = model.getTargetList().size(); a < targetQuantity; a++) {
+					Target target = model.getTargetList().get(a);
 					stringBuilder.append(InstreamAdModel.getTargetKeywords(context, target,
 							DeviceUtilities.getCurrentDevice()));
 				}
@@ -206,7 +205,7 @@ public class AdInjection {
 				MoPubView mopubView = new MoPubView(context);
 				if (!TextUtils.isEmpty(stringBuilder.toString()))
 					mopubView.setKeywords(stringBuilder.toString());
-				mopubView.setAdUnitId(tmpInstreamAdModel.getAdUnitId());
+				mopubView.setAdUnitId(model.getAdUnitId());
 				// Autorefresh is turned off before loading and again on load, so the banner kept
 				// in the model does not refresh by itself while in the feed.
 				mopubView.setAutorefreshEnabled(false);
@@ -217,8 +216,8 @@ public class AdInjection {
 					public void onBannerLoaded(MoPubView banner) {
 						synchronized (seamlessRecyclerAdapter) {
 							banner.setAutorefreshEnabled(false);
-							tmpInstreamAdModel.setAdvertisement(banner);
-							tmpInstreamAdModel.setLoaded(true);
+							model.setAdvertisement(banner);
+							model.setLoaded(true);
 							if (injectionListener != null) {
 								injectionListener.onAdInjected(model.getIndex());
 							}
@@ -237,8 +236,8 @@ public class AdInjection {
 					public void onBannerFailed(MoPubView banner, MoPubErrorCode errorCode) {
 						// Recycler mode keeps the failed model in result but marks it unloaded and
 						// notifies a change of its row, which stays empty.
-						tmpInstreamAdModel.setAdvertisement(null);
-						tmpInstreamAdModel.setLoaded(false);
+						model.setAdvertisement(null);
+						model.setLoaded(false);
 						seamlessRecyclerAdapter.notifyItemChanged(model.getIndex());
 					}
 
@@ -281,12 +280,11 @@ public class AdInjection {
 				advAdapter);
 
 		for (int i = 0; i < originalItemSize; i++) {
-			final InstreamAdModel tmpInstreamAdModel = result.get(i);
-			final InstreamAdModel model = tmpInstreamAdModel;
+			final InstreamAdModel model = result.get(i);
 
 			// MAIA needs a mopub source and a userViewGroup; a MAIA model failing this test falls
 			// through to the banner branch below.
-			if (tmpInstreamAdModel.getType() == InstreamAdModel.ADTYPE.MAIA && userViewGroup != null && "mopub".equals(tmpInstreamAdModel.getSource())) {
+			if (model.getType() == InstreamAdModel.ADTYPE.MAIA && userViewGroup != null && "mopub".equals(model.getSource())) {
 				boolean isMaiaCompatable;
 				// Multi-column grids are not compatible; the model then gets no fetch and is never
 				// marked loaded.
@@ -295,9 +293,9 @@ public class AdInjection {
 				else
 					isMaiaCompatable = true;
 				if (isMaiaCompatable) {
-					List<InstreamAdModel> maiaList = tmpInstreamAdModel.getSubInstreamAdModelList();
+					List<InstreamAdModel> maiaList = model.getSubInstreamAdModelList();
 					int maiaListSize = maiaList.size();
-					tmpInstreamAdModel.setSubInstreamAdModelList(new InstreamAdModel.SortedInstreamAdModelList(maiaListSize));
+					model.setSubInstreamAdModelList(new InstreamAdModel.SortedInstreamAdModelList(maiaListSize));
 					for (int j = 0; j < maiaListSize; j++) {
 						final InstreamAdModel maia = maiaList.get(j);
 						MoPubNativeUtility.shareInstance(maia).fetchNativeResponseAsych(activity, new OnJobDoneListener<Object>() {
@@ -321,11 +319,11 @@ public class AdInjection {
 						});
 					}
 				}
-			} else if (tmpInstreamAdModel.getType() == InstreamAdModel.ADTYPE.CUSTOM_NATIVE_AD_ && "mopub".equals(tmpInstreamAdModel.getSource())) {
-				MoPubNativeUtility.shareInstance(tmpInstreamAdModel).fetchNativeResponseAsych(activity, new OnJobDoneListener<Object>() {
+			} else if (model.getType() == InstreamAdModel.ADTYPE.CUSTOM_NATIVE_AD_ && "mopub".equals(model.getSource())) {
+				MoPubNativeUtility.shareInstance(model).fetchNativeResponseAsych(activity, new OnJobDoneListener<Object>() {
 					@Override
 					public void onJobDone(int responseCode, Object r) {
-						tmpInstreamAdModel.setAdvertisement(r);
+						model.setAdvertisement(r);
 						if (r != null) {
 							synchronized (seamlessAdapter) {
 								if (model.getCustomNativeAd() == null) {
@@ -339,8 +337,8 @@ public class AdInjection {
 									if (!viewBinder.isEmpty())
 										customNativeAd.setCustomViewBinder(viewBinder.get(0));
 								}
-								tmpInstreamAdModel.setCustomNativeAd(customNativeAd);
-								tmpInstreamAdModel.setAdvertisement(r);
+								model.setCustomNativeAd(customNativeAd);
+								model.setAdvertisement(r);
 								seamlessAdapter.notifyDataSetChanged();
 							}
 						}
@@ -348,8 +346,8 @@ public class AdInjection {
 				});
 			} else {
 				StringBuilder stringBuilder = new StringBuilder();
-				for (int a = 0, targetQuantity = tmpInstreamAdModel.getTargetList().size(); a < targetQuantity; a++) {
-					Target target = (Target) tmpInstreamAdModel.getTargetList().get(a);
+				for (int a = 0, targetQuantity = model.getTargetList().size(); a < targetQuantity; a++) {
+					Target target = model.getTargetList().get(a);
 					stringBuilder.append(InstreamAdModel.getTargetKeywords(context, target,
 							DeviceUtilities.getCurrentDevice()));
 				}
@@ -359,13 +357,13 @@ public class AdInjection {
 
 				}
 				// Any source other than mopub is loaded as a Google AdView.
-				if ("mopub".equals(tmpInstreamAdModel.getSource())) {
+				if ("mopub".equals(model.getSource())) {
 
 
 					MoPubView mopubView = new MoPubView(context);
 					if (!TextUtils.isEmpty(stringBuilder.toString()))
 						mopubView.setKeywords(stringBuilder.toString());
-					mopubView.setAdUnitId(tmpInstreamAdModel.getAdUnitId());
+					mopubView.setAdUnitId(model.getAdUnitId());
 					mopubView.setAutorefreshEnabled(false);
 					mopubView.loadAd();
 					mopubView.setBannerAdListener(new MoPubView.BannerAdListener() {
@@ -374,8 +372,8 @@ public class AdInjection {
 						public void onBannerLoaded(MoPubView banner) {
 							synchronized (seamlessAdapter) {
 								banner.setAutorefreshEnabled(false);
-								tmpInstreamAdModel.setAdvertisement(banner);
-								tmpInstreamAdModel.setLoaded(true);
+								model.setAdvertisement(banner);
+								model.setLoaded(true);
 								if (injectionListener != null) {
 									injectionListener.onAdInjected(model.getIndex());
 								}
@@ -385,10 +383,10 @@ public class AdInjection {
 
 						@Override
 						public void onBannerFailed(MoPubView banner, MoPubErrorCode errorCode) {
-							tmpInstreamAdModel.setAdvertisement(null);
+							model.setAdvertisement(null);
 							// List mode drops a failed model from result, so later reads of result
 							// no longer see it.
-							result.remove(tmpInstreamAdModel);
+							result.remove(model);
 							seamlessAdapter.notifyDataSetChanged();
 						}
 
@@ -419,8 +417,8 @@ public class AdInjection {
 
 						@Override
 						public void onAdFailedToLoad(int errorCode) {
-							tmpInstreamAdModel.setAdvertisement(null);
-							result.remove(tmpInstreamAdModel);
+							model.setAdvertisement(null);
+							result.remove(model);
 							seamlessAdapter.notifyDataSetChanged();
 						}
 
@@ -435,17 +433,17 @@ public class AdInjection {
 
 						public void onAdLoaded() {
 							synchronized (seamlessAdapter) {
-								tmpInstreamAdModel.setAdvertisement(mGoogleAdView);
-								tmpInstreamAdModel.setLoaded(true);
+								model.setAdvertisement(mGoogleAdView);
+								model.setLoaded(true);
 								seamlessAdapter.notifyDataSetChanged();
 							}
 						}
 					});
 
-					mGoogleAdView.setAdUnitId(tmpInstreamAdModel.getAdUnitId());
+					mGoogleAdView.setAdUnitId(model.getAdUnitId());
 					// Anything over 728x90 gives null; the size then stays unset, the load below
 					// is skipped and the model stays unloaded.
-					AdSize finalAdSize = calculateAdSize(tmpInstreamAdModel.getSize().getWidth(), tmpInstreamAdModel.getSize().getHeight());
+					AdSize finalAdSize = calculateAdSize(model.getSize().getWidth(), model.getSize().getHeight());
 					if (finalAdSize != null)
 						mGoogleAdView.setAdSize(finalAdSize);
 

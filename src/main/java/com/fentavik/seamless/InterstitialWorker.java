@@ -71,17 +71,16 @@ public class InterstitialWorker implements MoPubInterstitial.InterstitialAdListe
 
 						@Override
 						public void run() {
-							List<InstreamAdModel> finalList = result;
 							StringBuilder stringBuilder = new StringBuilder(100);
-							if (finalList.isEmpty()) {
+							if (result.isEmpty()) {
 								return; // ad failed
 							}
 
 							// Keywords come only from the first model's targets, even when several
 							// models are returned.
-							if (finalList.get(0).getTargetList() != null) {
-								for (int i = 0; i < finalList.get(0).getTargetList().size(); i++) {
-									Target targetModel = finalList.get(0).getTargetList().get(i);
+							if (result.get(0).getTargetList() != null) {
+								for (int i = 0; i < result.get(0).getTargetList().size(); i++) {
+									Target targetModel = result.get(0).getTargetList().get(i);
 									stringBuilder.append(InstreamAdModel.getTargetKeywords(context, targetModel, DeviceUtilities.getCurrentDevice()));
 								}
 								if (stringBuilder.length() > 0) {
@@ -92,11 +91,11 @@ public class InterstitialWorker implements MoPubInterstitial.InterstitialAdListe
 							}
 
 							
-							InstreamAdModel model = finalList.get(0);
+							InstreamAdModel model = result.get(0);
 							// Any source other than "mopub", including null, takes the Google
 							// path.
 							if ("mopub".equals(model.getSource())) { //mopub
-								mInterstitial = new MoPubInterstitial(activity, finalList.get(0).getAdUnitId());
+								mInterstitial = new MoPubInterstitial(activity, result.get(0).getAdUnitId());
 								if (!TextUtils.isEmpty(stringBuilder.toString())) { //adding only if exists.
 									mInterstitial.setKeywords(stringBuilder.toString());
 								}

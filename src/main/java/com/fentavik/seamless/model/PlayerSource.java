@@ -65,8 +65,8 @@ public class PlayerSource {
                 int quantity = accessoriesArray.length();
                 for ( int i = 0; i < quantity; i++ ) {
                     JSONObject accessoriesObject = JSONUtilities.getArrayObject(accessoriesArray, i, null);
-                    Accessories accessories1 = new Accessories(accessoriesObject);
-                    accessoriesList.add(accessories1);
+                    Accessories accessory = new Accessories(accessoriesObject);
+                    accessoriesList.add(accessory);
                 }
             }
 
@@ -105,8 +105,8 @@ public class PlayerSource {
                 int quantity = accessoriesArray.length();
                 for ( int i = 0; i < quantity; i++ ) {
                     JSONObject accessoriesObject = JSONUtilities.getArrayObject(accessoriesArray, i, null);
-                    Accessories accessories1 = new Accessories(accessoriesObject);
-                    accessoriesList.add(accessories1);
+                    Accessories accessory = new Accessories(accessoriesObject);
+                    accessoriesList.add(accessory);
                 }
             }
 

@@ -55,10 +55,10 @@ public abstract class OnJobDoneAsyncListener<E> extends OnJobDoneListener<E> {
 		// AsyncTasks.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			worker.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-					new OnJobDoneListener[]{this, (OnJobDoneListener)null, (OnJobDoneListener)null});
+					new OnJobDoneListener[]{this, null, null});
 			
 		} else {
-			worker.execute(new OnJobDoneListener[]{this, (OnJobDoneListener)null, (OnJobDoneListener)null});
+			worker.execute(new OnJobDoneListener[]{this, null, null});
 		}
 	}
 
