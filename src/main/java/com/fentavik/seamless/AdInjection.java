@@ -285,14 +285,14 @@ public class AdInjection {
 			// MAIA needs a mopub source and a userViewGroup; a MAIA model failing this test falls
 			// through to the banner branch below.
 			if (model.getType() == InstreamAdModel.ADTYPE.MAIA && userViewGroup != null && "mopub".equals(model.getSource())) {
-				boolean isMaiaCompatable;
+				boolean isMaiaCompatible;
 				// Multi-column grids are not compatible; the model then gets no fetch and is never
 				// marked loaded.
 				if (userViewGroup instanceof GridView)
-					isMaiaCompatable = GridView.class.cast(userViewGroup).getNumColumns() > 1 ? false : true;
+					isMaiaCompatible = GridView.class.cast(userViewGroup).getNumColumns() > 1 ? false : true;
 				else
-					isMaiaCompatable = true;
-				if (isMaiaCompatable) {
+					isMaiaCompatible = true;
+				if (isMaiaCompatible) {
 					List<InstreamAdModel> maiaList = model.getSubInstreamAdModelList();
 					int maiaListSize = maiaList.size();
 					model.setSubInstreamAdModelList(new InstreamAdModel.SortedInstreamAdModelList(maiaListSize));

@@ -79,8 +79,8 @@ public class InterstitialManager {
         GoogleAdRequestProvider.sharedInstance().setGoogleExtraParamsInterstitial(contentURL, birthday, gender, location, childTreatment);
         // Read once at build time, so a later rotation does not update the value passed to the
         // worker. It is one of the Configuration.ORIENTATION_ constants.
-        int oritentation = context.getResources().getConfiguration().orientation;
-        interWorker = new InterstitialWorker(context, entity, "interstitial", listener, AdCategory.generateProperAdCategories(category), oritentation);
+        int orientation = context.getResources().getConfiguration().orientation;
+        interWorker = new InterstitialWorker(context, entity, "interstitial", listener, AdCategory.generateProperAdCategories(category), orientation);
     }
 
     /**

@@ -140,7 +140,7 @@ public class InterstitialWorker implements MoPubInterstitial.InterstitialAdListe
 								mGoogleInterstitial.setAdListener(adLis);
 
 								String key = stringBuilder.toString();
-								//Pre processsing for Google ads targeting format.
+								//Pre processing for Google ads targeting format.
 								if (key.contains(".")) {
 									// Pattern.quote is required because a bare "." is a regex
 									// wildcard. With both replacements, "a.b:c" becomes "a_b_c".

@@ -159,7 +159,7 @@ public class MMAWorker implements MoPubView.BannerAdListener {
 									mGoogleAdView.setAdSize(bannerSize);
 								}
 								String key = stringBuilder.toString();
-								//Pre processsing for Google ads targeting format.
+								//Pre processing for Google ads targeting format.
 								if (key.contains(".")) {
 									// Pattern.quote is required because a bare "." is a regex
 									// wildcard. "a.b:c" becomes "a_b_c".

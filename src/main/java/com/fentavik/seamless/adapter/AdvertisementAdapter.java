@@ -67,7 +67,7 @@ public class AdvertisementAdapter extends BaseAdapter {
     private UnitConverter                 unitConverter = null;
     private RecycleBin maiaRecycleBin = null;
     private ViewImpressionObserver impressionObserver = null;
-    private int customNativeAdQuantitiy = 0;
+    private int customNativeAdQuantity = 0;
 
     /**
      * A null or empty viewBinder list adds no extra view types.
@@ -83,7 +83,7 @@ public class AdvertisementAdapter extends BaseAdapter {
         this.impressionObserver = impressionObserver;
 
         if(viewBinder != null && !viewBinder.isEmpty()){
-            this.customNativeAdQuantitiy = viewBinder.size();
+            this.customNativeAdQuantity = viewBinder.size();
         }
     }
 
@@ -136,7 +136,7 @@ public class AdvertisementAdapter extends BaseAdapter {
     public int getViewTypeCount() {
         // Three fixed types plus one per custom view binder, and at least one for the custom
         // native type of the default layout; e.g. no binder gives 4, two binders give 5.
-        return 3 + Math.max(1, this.customNativeAdQuantitiy);
+        return 3 + Math.max(1, this.customNativeAdQuantity);
     }
 
 

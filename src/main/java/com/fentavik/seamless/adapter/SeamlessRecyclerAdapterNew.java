@@ -72,7 +72,7 @@ public class SeamlessRecyclerAdapterNew extends RecyclerView.Adapter {
 	private ArrayList<CustomViewBinder> viewBinder;
 	private ViewImpressionObserver impressionObserver = null;
 	
-	private int customNativeAdQuantitiy = 0;
+	private int customNativeAdQuantity = 0;
 	
 	public SeamlessRecyclerAdapterNew(Context context, List<InstreamAdModel> data, RecyclerView.Adapter baseAdapter, CustomizationHelper helper, ViewImpressionObserver impressionObserver, UnitConverter unitConverter, ArrayList<CustomViewBinder> viewBinder) {
 		
@@ -88,9 +88,9 @@ public class SeamlessRecyclerAdapterNew extends RecyclerView.Adapter {
 		
 		this.impressionObserver  = impressionObserver;
 		
-		// customNativeAdQuantitiy stays 0 when no binders are given.
+		// customNativeAdQuantity stays 0 when no binders are given.
 		if (viewBinder != null && !viewBinder.isEmpty()) {
-			customNativeAdQuantitiy = viewBinder.size();
+			customNativeAdQuantity = viewBinder.size();
 		}
 		
 		// Mirrors base adapter notifications on this adapter. The base adapter's positions are not

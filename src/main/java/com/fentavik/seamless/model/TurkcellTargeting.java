@@ -304,7 +304,7 @@ public class TurkcellTargeting implements AsyncResponse {
             if ( json == null )
                 return null;
 
-            JSONArray dynamicJson = harvesttTargeting( json );
+            JSONArray dynamicJson = harvestTargeting( json );
 
             return dynamicJson;
         } else {
@@ -379,7 +379,7 @@ public class TurkcellTargeting implements AsyncResponse {
      * @param data
      * @return
      */
-    private JSONArray harvesttTargeting(String data) {
+    private JSONArray harvestTargeting(String data) {
 
         // Null is passed as the fallback for both the parse and the "data" lookup.
         JSONObject root = JSONUtilities.parseObject(data, null);

@@ -26,11 +26,11 @@ public class KeywordGenerator {
 			String keyword = null;
 			StringBuffer stringBuffer = new StringBuffer();
 			int lastItemIndex = quantity - 1;
-			char seperator = ',';
+			char separator = ',';
 			for (int i = 0; i < lastItemIndex; i++) {
 
 				keyword = generate(context, targetList.get(i), device);
-				stringBuffer.append(keyword).append(seperator);
+				stringBuffer.append(keyword).append(separator);
 			}
 			keyword = generate(context, targetList.get(lastItemIndex), device);
 			stringBuffer.append(keyword);
