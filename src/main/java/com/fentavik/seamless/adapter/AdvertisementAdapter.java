@@ -45,7 +45,7 @@ import java.util.List;
  */
 public class AdvertisementAdapter extends BaseAdapter {
 
-    private static final String TAG = BaseAdapter.class.getSimpleName();
+    private static final String TAG = AdvertisementAdapter.class.getSimpleName();
     private static final int VIEW_TYPE_MAIA = 0;
     private static final int VIEW_TYPE_BANNER  = 1;
     private static final int VIEW_TYPE_DUMMY  = 2;
